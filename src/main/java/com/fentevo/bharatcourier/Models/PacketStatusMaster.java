@@ -1,0 +1,11 @@
+package com.fentevo.bharatcourier.Models;
+
+/**
+ * Status code and name pair, both held as strings.
+ */
+public class PacketStatusMaster
+{
+    public  String PACKETSTATUSCODE;
+    public  String PACKETSTATUS;
+
+}

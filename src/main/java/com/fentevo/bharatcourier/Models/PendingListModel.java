@@ -1,0 +1,7 @@
+package com.fentevo.bharatcourier.Models;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class PendingListModel {
+}
