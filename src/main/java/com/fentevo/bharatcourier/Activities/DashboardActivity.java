@@ -209,7 +209,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
 
-
+        funToRunBackgroundService();
     }
 
     //MENU FOR LOGOUT OPTION

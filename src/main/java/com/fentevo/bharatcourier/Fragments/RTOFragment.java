@@ -102,9 +102,9 @@ public class RTOFragment extends Fragment {
         info=new EntryFormModel();
         llNoRecords=(LinearLayout)view.findViewById(R.id.llNoRecords);
         recRtoList = (RecyclerView)view. findViewById(R.id.recRtolist);
-        // Initial load uses status "UN-DELIVERED". Exactly one of the empty panel and the list is
-        // made visible.
-        RtodDtaList=dbSelect.getEntryFormData("UN-DELIVERED");
+        // Loads status "RTO", the one the entry form's RTO path writes, as toggleRtoList does.
+        // Exactly one of the empty panel and the list is made visible.
+        RtodDtaList=dbSelect.getEntryFormData("RTO");
 
         if (RtodDtaList.size()>0){
             llNoRecords.setVisibility(View.GONE);

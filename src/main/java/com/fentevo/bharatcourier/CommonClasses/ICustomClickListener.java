@@ -1,0 +1,8 @@
+package com.fentevo.bharatcourier.CommonClasses;
+
+/**
+ * Called when a dialog button made by AlertDialogManager is pressed.
+ */
+public interface ICustomClickListener {
+    void onClick();
+}
