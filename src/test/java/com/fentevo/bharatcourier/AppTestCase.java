@@ -54,6 +54,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        ApplicationClass.getInstance().getRequestQueue().cancelAll(request -> true);
         ApplicationClass.getInstance().getRequestQueue().stop();
         server.stop();
         System.clearProperty(ApplicationClass.SERVER_SETTING);

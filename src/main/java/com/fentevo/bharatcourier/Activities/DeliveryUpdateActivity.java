@@ -164,6 +164,12 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
 
                                     JSONArray jsonArray = new JSONArray(response);
                                     if (jsonArray.getJSONObject(0).has("Error")) {
+                                        txtConsignor.setText("Consignor : ");
+                                        txtConsignee.setText("Consignee : ");
+                                        txtQuantity.setText("Qty : ");
+                                        txtChargeWeight.setText("Charge Weight : ");
+                                        txtPaymentType.setText("Payment Type : ");
+                                        txtAmount.setText("Amount : ");
                                     } else {
 
                                         for (int a = 0; a < jsonArray.length(); a++) {
