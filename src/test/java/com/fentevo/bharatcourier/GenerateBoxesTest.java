@@ -52,7 +52,7 @@ public class GenerateBoxesTest extends AppTestCase {
     }
 
     @Test
-    public void singleBoxIsRecordedAndFormClearsAfterDialog() throws Exception {
+    public void singleBoxAndRangeAreRecordedAndFormClearsAfterDialog() throws Exception {
         GenerateBoxesActivity screen = openFromDashboard();
         fill(screen, "AWB1001", "7", "", "");
 
@@ -63,14 +63,9 @@ public class GenerateBoxesTest extends AppTestCase {
         assertEquals("AWB1001", text(screen, R.id.txtAWBNo));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("", "", "", ""), fields(screen));
-    }
 
-    @Test
-    public void boxRangeIsRecordedAndFormClearsAfterDialog() throws Exception {
-        GenerateBoxesActivity screen = openFromDashboard();
         fill(screen, "AWB1002", "", "3", "5");
-
-        AlertDialog dialog = save(screen);
+        dialog = save(screen);
 
         assertEquals("3 box(es) generated for AWB AWB1002.", message(dialog));
         assertEquals(Arrays.asList("3", "4", "5"), server.boxes.get("AWB1002"));
