@@ -160,17 +160,10 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onResponse(String response) {
                             try {
-                                if (response != null && !response.isEmpty()) {
-
-                                    JSONArray jsonArray = new JSONArray(response);
-                                    if (jsonArray.getJSONObject(0).has("Error")) {
-                                        txtConsignor.setText("Consignor : ");
-                                        txtConsignee.setText("Consignee : ");
-                                        txtQuantity.setText("Qty : ");
-                                        txtChargeWeight.setText("Charge Weight : ");
-                                        txtPaymentType.setText("Payment Type : ");
-                                        txtAmount.setText("Amount : ");
-                                    } else {
+                                // An empty answer and an [{"Error": ...}] answer both clear the
+                                // details, so an unknown AWB never keeps an earlier AWB's values.
+                                JSONArray jsonArray = new JSONArray(response == null || response.isEmpty() ? "[]" : response);
+                                if (jsonArray.length() > 0 && !jsonArray.getJSONObject(0).has("Error")) {
 
                                         for (int a = 0; a < jsonArray.length(); a++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(a);
@@ -187,7 +180,6 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
                                             txtPaymentType.setText("Payment Type : " + paymentType);
                                             txtAmount.setText("Amount : " + amount);
                                         }
-                                    }
                                 } else {
                                     txtConsignor.setText("Consignor : ");
                                     txtConsignee.setText("Consignee : ");

@@ -17,8 +17,11 @@ import com.fentevo.bharatcourier.Models.RcRelation;
 import com.fentevo.bharatcourier.Models.RcRemarks;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's one local database. Each table has a text column for every public field of its model
@@ -44,6 +47,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         createTable(db, "RcRelationMaster", RcRelation.class, "");
         createTable(db, "RcRemarksMaster", RcRemarks.class, "");
         createTable(db, "PaymentModeMaster", PaymentModeInfo.class, "");
+    }
+
+    /**
+     * Today in the one format the rows' CreatedDate uses.
+     */
+    public String getCurrentDate() {
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
     }
 
     @Override

@@ -21,11 +21,8 @@ import java.util.List;
  * Insert helpers over the local tables. Each list is written in one transaction.
  */
 public class DatabaseHandlerInsert extends DatabaseHandler {
-    private Context context;
-
     public DatabaseHandlerInsert(Context context) {
         super(context);
-        this.context = context;
     }
 
     public void addRecordInClientTable(List<ClientMaster> list) {
@@ -61,7 +58,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
      */
     public long addRecordIntoLogin(PODUser podUser) {
         ContentValues values = valuesOf(podUser);
-        values.put("CreatedDate", new DatabaseHandlerSelect(context).getCurrentDate());
+        values.put("CreatedDate", getCurrentDate());
         values.put("LoggedInStatus", "1");
         return getWritableDatabase().insert("LoginDetail", null, values);
     }
@@ -72,7 +69,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
      */
     public int addRecordInEntryFormTable(List<EntryFormModel> list, String ecode) {
         SQLiteDatabase db = getWritableDatabase();
-        String today = new DatabaseHandlerSelect(context).getCurrentDate();
+        String today = getCurrentDate();
         int added = 0;
         db.beginTransaction();
         try {

@@ -13,10 +13,7 @@ import com.fentevo.bharatcourier.Models.PaymentModeInfo;
 import com.fentevo.bharatcourier.Models.RcRelation;
 import com.fentevo.bharatcourier.Models.RcRemarks;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Read helpers over the local tables. Lists come back in the order the rows were inserted.
@@ -30,13 +27,6 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
 
     public DatabaseHandlerSelect(Context context) {
         super(context);
-    }
-
-    /**
-     * Today in the one format the rows' CreatedDate uses.
-     */
-    public String getCurrentDate() {
-        return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
     }
 
     /**
