@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.fentevo.bharatcourier.Activities.DashboardActivity;
 import com.fentevo.bharatcourier.Activities.LoginActivity;
 import com.fentevo.bharatcourier.Activities.SplashScreenActivity;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +43,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestCase {
     protected StandInServer server;
     protected Application app;
+    private final Map<String, AtomicInteger> queuedRequests = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> finishedRequests = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +56,25 @@ public abstract class AppTestCase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setLocation(true);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(StandInServer.IMEI);
+        ApplicationClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            String action = request.getUrl().substring(request.getUrl().lastIndexOf('/') + 1);
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) count(queuedRequests, action);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) count(finishedRequests, action);
+        });
+    }
+
+    private static void count(Map<String, AtomicInteger> counts, String action) {
+        counts.computeIfAbsent(action, key -> new AtomicInteger()).incrementAndGet();
+    }
+
+    /** How many requests for this action the app has queued so far. */
+    protected int queued(String action) {
+        return queuedRequests.getOrDefault(action, new AtomicInteger()).get();
+    }
+
+    /** How many requests for this action have finished, their answer handled by the app. */
+    protected int finished(String action) {
+        return finishedRequests.getOrDefault(action, new AtomicInteger()).get();
     }
 
     @After

@@ -14,12 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.fentevo.bharatcourier.Activities.DashboardActivity;
 import com.fentevo.bharatcourier.Activities.DeliveryList;
 import com.fentevo.bharatcourier.Activities.DetailActivity;
 import com.fentevo.bharatcourier.Activities.EntryFormActivity;
-import com.fentevo.bharatcourier.ApplicationClass.ApplicationClass;
 import com.fentevo.bharatcourier.Database.DatabaseHandler;
 import com.fentevo.bharatcourier.Database.DatabaseHandlerSelect;
 import com.fentevo.bharatcourier.Database.DatabaseHandlerUpdate;
@@ -36,22 +34,13 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class DeliveryListTest extends AppTestCase {
-    private final AtomicInteger sent = new AtomicInteger();
-    private final AtomicInteger answered = new AtomicInteger();
     private DatabaseHandlerSelect db;
 
     @Before
-    public void countRunsheetAnswers() {
+    public void openDatabase() {
         db = new DatabaseHandlerSelect(app);
-        ApplicationClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (request.getUrl().endsWith("/getDeliveryList")) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.incrementAndGet();
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.incrementAndGet();
-            }
-        });
     }
 
     @Test
@@ -141,7 +130,7 @@ public class DeliveryListTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         list = openDeliveryList(dashboard, 1);
         assertEquals(3, pendingRows(list, R.id.txtPeAwbno).size());
-        assertEquals(1, sent.get());
+        assertEquals(1, queued("getDeliveryList"));
     }
 
     @Test
@@ -161,7 +150,7 @@ public class DeliveryListTest extends AppTestCase {
     private DeliveryList openDeliveryList(DashboardActivity dashboard, int answers) throws Exception {
         dashboard.findViewById(R.id.btnDeliveryList).performClick();
         DeliveryList list = open(waitForStarted(dashboard));
-        waitUntil("pending list and " + answers + " runsheet answer(s)", () -> pending(list) != null && answered.get() == answers);
+        waitUntil("pending list and " + answers + " runsheet answer(s)", () -> pending(list) != null && finished("getDeliveryList") == answers);
         return list;
     }
 

@@ -16,11 +16,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fentevo.bharatcourier.Activities.CustomScannerActivity;
 import com.fentevo.bharatcourier.Activities.DeliveryFormActivity;
 import com.fentevo.bharatcourier.Activities.DeliveryUpdateActivity;
-import com.fentevo.bharatcourier.ApplicationClass.ApplicationClass;
 import com.fentevo.bharatcourier.standin.StandInServer;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -32,7 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class DeliveryUpdateTest extends AppTestCase {
 
@@ -41,16 +38,10 @@ public class DeliveryUpdateTest extends AppTestCase {
     }
 
     /** Types the AWB and waits until the app has handled the server's answer. */
-    private static void typeAwb(DeliveryUpdateActivity screen, String awb) {
-        RequestQueue queue = ApplicationClass.getInstance().getRequestQueue();
-        AtomicInteger finished = new AtomicInteger();
-        RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
-        };
-        queue.addRequestEventListener(listener);
+    private void typeAwb(DeliveryUpdateActivity screen, String awb) {
+        int answers = finished("GetAwbInfoOnScan");
         ((EditText) screen.findViewById(R.id.txtAwbNo)).setText(awb);
-        waitUntil("the AWB info answer", () -> finished.get() > 0);
-        queue.removeRequestEventListener(listener);
+        waitUntil("the AWB info answer", () -> finished("GetAwbInfoOnScan") > answers);
     }
 
     private DeliveryFormActivity openForm(String awb) {

@@ -23,11 +23,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.fentevo.bharatcourier.Activities.AssignedPickups;
 import com.fentevo.bharatcourier.Activities.DashboardActivity;
 import com.fentevo.bharatcourier.Activities.PickupActivity;
-import com.fentevo.bharatcourier.ApplicationClass.ApplicationClass;
 import com.fentevo.bharatcourier.standin.StandInServer;
 
 import org.junit.Test;
@@ -37,7 +35,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class PickupsTest extends AppTestCase {
 
@@ -47,22 +44,14 @@ public class PickupsTest extends AppTestCase {
         return open(waitForStarted(dashboard));
     }
 
-    private final AtomicInteger loadsQueued = new AtomicInteger(), loadsFinished = new AtomicInteger();
-
     private AssignedPickups openList() throws Exception {
-        ApplicationClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (request.getUrl().endsWith("/getPickupInfoOnIEMI")) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) loadsQueued.incrementAndGet();
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) loadsFinished.incrementAndGet();
-            }
-        });
         AssignedPickups screen = openFromDashboard(R.id.btnAssignedPickups);
         waitForLoads();
         return screen;
     }
 
     private void waitForLoads() {
-        waitUntil("pickup loads", () -> loadsFinished.get() == loadsQueued.get());
+        waitUntil("pickup loads", () -> finished("getPickupInfoOnIEMI") == queued("getPickupInfoOnIEMI"));
     }
 
     private static RecyclerView list(AssignedPickups screen) {
