@@ -28,6 +28,8 @@ import com.fentevo.bharatcourier.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -89,6 +91,33 @@ public class UploadTest extends AppTestCase {
         waitUntil("the refusal toast", () -> "AWB AWB1001 not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("IsUpdated On Live : NO", text(list, R.id.recDeliveredList, R.id.txtdeIsUpdatedOnLive));
         assertEquals(1, db.getPODInsertedResultOnLive().size());
+
+        server.failing = true;
+        upload(list, R.id.recDeliveredList, R.id.btnDeliverylist);
+        waitUntil("the error toast", () -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, db.getPODInsertedResultOnLive().size());
+    }
+
+    @Test
+    public void rtoUploadFailureIsReportedAndAReplyAfterLeavingStillNotifies() throws Exception {
+        saveOffline("AWB1002", "RTO");
+        ActivityController<DeliveryList> controller = Robolectric.buildActivity(DeliveryList.class).setup();
+        DeliveryList list = controller.get();
+        ((ViewPager) list.findViewById(R.id.viewPagerMain)).setCurrentItem(2, false);
+
+        server.failing = true;
+        upload(list, R.id.recRtolist, R.id.btnRtolist);
+        waitUntil("the error toast", () -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.failing = false;
+        row(list, R.id.recRtolist).findViewById(R.id.btnRtolist).performClick();
+        controller.pause().stop().destroy();
+        waitUntil("the reply to the second upload", () -> finished("updatePod") == 2);
+        assertTrue(db.getPODInsertedResultOnLive().isEmpty());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
     }
 
     @Test

@@ -205,6 +205,7 @@ public class DeliveredListFragment extends Fragment {
                 else
                 {
                     holder.btnDeliveryuploadLive.setBackground(new ColorDrawable(Color.BLUE));
+                    holder.linearcontent.setBackgroundColor(Color.TRANSPARENT);
 
                 }
             }
@@ -304,6 +305,7 @@ public class DeliveredListFragment extends Fragment {
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    Toast.makeText(ApplicationClass.getInstance(), "Please try again.", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -311,6 +313,12 @@ public class DeliveredListFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.getMessage();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        // The application context, as the reply may come after this fragment
+                        // has left its activity.
+                        Toast.makeText(ApplicationClass.getInstance(), "Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -362,8 +370,10 @@ public class DeliveredListFragment extends Fragment {
         Uri sound_Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Create a new builder object
         // and provide the context to it
+        // The application context, as the reply may come after this fragment has left its
+        // activity.
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(getActivity())
+                new NotificationCompat.Builder(ApplicationClass.getInstance())
 
                         // Small icon for Notification
                         .setSmallIcon(R.drawable.ic_stat_name)
@@ -383,7 +393,7 @@ public class DeliveredListFragment extends Fragment {
                         // when clicked on it
                         .setAutoCancel(true);
         // Get a handle to the system NotificationManager
-        NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) ApplicationClass.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // This issues the notification
         manager.notify(0, builder.build());
     }

@@ -202,12 +202,14 @@ public class RTOFragment extends Fragment {
 
             if(info.IsUpdatedOnLive!=null){
                 // "1" marks a record already sent: red button and orange row. Other values get a
-                // blue button.
+                // blue button and a plain row.
                 if(info.IsUpdatedOnLive.equalsIgnoreCase("1")){
                     holder.btnRtouploadLive.setBackgroundColor(Color.RED);
                     holder.linearcontent.setBackgroundColor(Color.argb(255, 225, 142, 41));
-                } else
+                } else {
                     holder.btnRtouploadLive.setBackgroundColor(Color.BLUE);
+                    holder.linearcontent.setBackgroundColor(Color.TRANSPARENT);
+                }
             }
         }
 
@@ -303,9 +305,10 @@ public class RTOFragment extends Fragment {
                                             }
                                         }
                                     }catch (Exception e){
-                                        // A malformed reply is only logged, and the local record
-                                        // is not marked as updated.
+                                        // A malformed reply is logged and reported, and the local
+                                        // record is not marked as updated.
                                         e.printStackTrace();
+                                        Toast.makeText(ApplicationClass.getInstance(), "Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -315,6 +318,12 @@ public class RTOFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.getMessage();
+                                if(dialog!=null && dialog.isShowing()){
+                                    dialog.dismiss();
+                                }
+                                // The application context, as the reply may come after this
+                                // fragment has left its activity.
+                                Toast.makeText(ApplicationClass.getInstance(), "Please try again.", Toast.LENGTH_SHORT).show();
                             }
                         }
                 ){
@@ -350,13 +359,15 @@ public class RTOFragment extends Fragment {
         long when = (new Date().getTime()/1000L) % Integer.MAX_VALUE;
         NotificationCompat.Builder mBuilder;
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder = new NotificationCompat.Builder(getActivity())
+        // The application context, as the reply may come after this fragment has left its
+        // activity.
+        mBuilder = new NotificationCompat.Builder(ApplicationClass.getInstance())
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setTicker("Parcel Express App")
                 .setContentTitle("Parcel Express App").setContentText(updatedPackets+" Packet(s) Updated On Live.")
                 .setSound(alarmSound)
                 .setAutoCancel(true);
-        NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) ApplicationClass.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so each notification replaces the previous one and shows the latest running
         // count.
         manager.notify(0, mBuilder.build());
