@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fentevo.bharatcourier.Activities.CustomScannerActivity;
 import com.fentevo.bharatcourier.Activities.DeliveryFormActivity;
 import com.fentevo.bharatcourier.Activities.DeliveryUpdateActivity;
+import com.fentevo.bharatcourier.Database.DatabaseHandlerDelete;
 import com.fentevo.bharatcourier.standin.StandInServer;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -138,6 +139,19 @@ public class DeliveryUpdateTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.txtEnAwbno)).setText("");
         save(form);
         assertEquals("Please enter Awb No.", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests.contains("POST UpdatePod"));
+    }
+
+    @Test
+    public void formWithoutRelationOrStatusRowsAsksInsteadOfCrashing() throws Exception {
+        login();
+        new DatabaseHandlerDelete(app).deleteAnyTableData("RcRelationMaster");
+        save(openForm("AWB1001"));
+        assertEquals("Please select Rc Relation.", ShadowToast.getTextOfLatestToast());
+
+        new DatabaseHandlerDelete(app).deleteAnyTableData("PacketStatusMaster");
+        save(openForm("AWB1001"));
+        assertEquals("Please select Delivery Status.", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests.contains("POST UpdatePod"));
     }
 

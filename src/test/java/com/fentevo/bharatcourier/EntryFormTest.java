@@ -91,6 +91,21 @@ public class EntryFormTest extends AppTestCase {
     }
 
     @Test
+    public void deliveredToSelfInAnyCaseWithNoRemarkRowsIsSavedAndUploaded() throws Exception {
+        server.masters.get("RCRelationTable").get(0).put("RcRelationName", "Self");
+        server.masters.get("RCRemarksTable").clear();
+        EntryFormActivity form = openEntryForm("AWB1001");
+        assertEquals("Self", spinner(form, R.id.spnEnRcRelation).getSelectedItem());
+        sign(form);
+
+        save(form);
+        waitForDialog("STATUS");
+        waitUntil("the upload", () -> "1".equals(box("AWB1001").IsUpdatedOnLive));
+        assertEquals("Self", server.pods.get("AWB1001").get("RcRelation"));
+        assertEquals("", server.pods.get("AWB1001").get("Rto_Reason"));
+    }
+
+    @Test
     public void deliveredNeedsReceiverNameForOthersAndASignature() throws Exception {
         EntryFormActivity form = openEntryForm("AWB1001");
         spinner(form, R.id.spnEnRcRelation).setSelection(1);

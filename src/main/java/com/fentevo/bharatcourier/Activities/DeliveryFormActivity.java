@@ -48,7 +48,7 @@ import com.fentevo.bharatcourier.SharedPreferenceManager.SharedPreferenceManager
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -254,8 +254,10 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
         switch (item.getItemId()) {
             case R.id.action_save:
                 // Delivered and not-delivered outcomes are checked by different rules before the
-                // same upload.
-                if (spnEnDeStatus.getSelectedItem().toString().trim().equalsIgnoreCase("Delivered")) {
+                // same upload. With no status table there is no status to send.
+                if (spnEnDeStatus.getSelectedItem() == null) {
+                    Toast.makeText(this, "Please select Delivery Status.", Toast.LENGTH_SHORT).show();
+                } else if (spnEnDeStatus.getSelectedItem().toString().trim().equalsIgnoreCase("Delivered")) {
                     if (validateDeliveredForm()) {
                         updatePOD();
                     }
@@ -324,7 +326,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
 
                     try {
                         // opened only to make sure the captured file exists
-                        new FileInputStream(capturedUri.getPath());
+                        new FileInputStream(capturedUri.getPath()).close();
                         bitmapPhoto = BitmapFactoryClass.decodeSampledBitmapFromResourceRotated(capturedUri.getPath(),
                                 BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
                         picturePath = capturedUri.getPath();
@@ -336,8 +338,9 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
 
                         imgEnPhoto.setImageBitmap(bitmapPhoto);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
@@ -360,6 +363,10 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception ignored) {
                 ignored.getMessage();
             }
+            if (photoFile == null) {
+                Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The authority string must match the FileProvider authority declared for this app, or
             // getUriForFile throws.
@@ -375,7 +382,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
             // Extra keys that some camera apps read to open the front camera; apps that ignore
             // them use their own default.
-            takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
+            takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             takePictureIntent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
             takePictureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
 
@@ -531,6 +538,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                 public void onErrorResponse(VolleyError error) {
                     hideDialog();
                     error.printStackTrace();
+                    Toast.makeText(DeliveryFormActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
 
                 }
             }) {
@@ -573,7 +581,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             return false;
         }
 
-        if (spnEnRcRelation.getSelectedItem().toString().equalsIgnoreCase("Select Rc Relation")) {
+        if (spnEnRcRelation.getSelectedItem() == null || spnEnRcRelation.getSelectedItem().toString().equalsIgnoreCase("Select Rc Relation")) {
             Toast.makeText(this, "Please select Rc Relation.", Toast.LENGTH_SHORT).show();
             return false;
         }

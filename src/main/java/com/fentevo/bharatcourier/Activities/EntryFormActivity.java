@@ -76,7 +76,6 @@ import com.fentevo.bharatcourier.SharedPreferenceManager.SharedPreferenceManager
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -527,7 +526,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             mData.AwbNo = txtAwbno.getText().toString();
             mData.Consignee = txtConsignee.getText().toString();
             mData.DeliveryStatus = spnDeStatus.getSelectedItem().toString();
-            mData.RcRemark = spnRcremarks.getSelectedItem().toString();
+            mData.RcRemark = spnRcremarks.getSelectedItem() == null ? "" : spnRcremarks.getSelectedItem().toString();
             mData.NegativeRemarks = txtNegativeRemarks.getText().toString();
 
             if (bitmapPhoto != null) {
@@ -638,7 +637,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             mMediaRecorder.setVideoEncodingBitRate(512 * 1000);
             mMediaRecorder.setVideoFrameRate(30);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            int orientation = ORIENTATIONS.get(rotation + 90);
+            int orientation = ORIENTATIONS.get(rotation);
             mMediaRecorder.setOrientationHint(orientation);
             mMediaRecorder.prepare();
         } catch (IOException e) {
@@ -776,7 +775,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         final String IdProof = spnIdProof.getSelectedItem().toString();
         final String IdProofNo = txtIdproofNo.getText().toString();
         final String Remarks = txtRemarks.getText().toString();
-        final String RcRemarks = spnRcremarks.getSelectedItem().toString();
+        final String RcRemarks = spnRcremarks.getSelectedItem() == null ? "" : spnRcremarks.getSelectedItem().toString();
 
         String photo, Signature;
         if (bitmapPhoto != null) {
@@ -902,9 +901,9 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
 
     public boolean ValidateEntryForm() {
         if (spnDeStatus.getSelectedItemPosition() == 0) {
-            // For a delivered entry, any relation other than exactly "SELF" requires a non-blank
-            // receiver name.
-            if (!spnRcRelation.getSelectedItem().equals("SELF")) {
+            // For a delivered entry, any relation other than SELF (in any case, as the relation
+            // listener hides the name for it) requires a non-blank receiver name.
+            if (!spnRcRelation.getSelectedItem().toString().equalsIgnoreCase("SELF")) {
                 if (txtRcname.getText().toString().trim().equalsIgnoreCase("")) {
                     hand.post(new Runnable() {
                         @Override
@@ -969,6 +968,13 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each form makes its own recorder in onCreate.
+        mMediaRecorder.release();
+    }
+
     /**
      * Back closes the form without saving and without returning a result.
      */
@@ -1009,6 +1015,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
 
                 try {
                     FileInputStream fileInputStream = new FileInputStream(uri.getPath());
+                    fileInputStream.close();
                     // bitmapPhoto is sampled down to REQUIRE_WIDTH x REQUIRE_HEIGHT and rotated.
                     // This bitmap is what the save and the upload encode.
                     bitmapPhoto = BitmapFactoryClass.decodeSampledBitmapFromResourceRotated(uri.getPath(), BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
@@ -1020,8 +1027,9 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
 
                     imgPhoto.setImageBitmap(bitmapPhoto);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -1117,6 +1125,10 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             } catch (Exception e) {
                 e.getMessage();
             }
+            if (imageFile == null) {
+                Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             uriFile = FileProvider.getUriForFile(this, "com.fentevo.bharatcourier.fileprovider",
                     imageFile);
 
@@ -1131,7 +1143,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
             // These extras ask for the front camera. Only camera apps that read these keys honour
             // them.
-            intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
             intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
