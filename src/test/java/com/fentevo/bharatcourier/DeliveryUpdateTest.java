@@ -214,7 +214,7 @@ public class DeliveryUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void zoomGrowsFrameByTenRemembersItAndStopsAbove130() {
+    public void zoomGrowsFrameByTenRemembersItAndStopsAt130() {
         ActivityController<CustomScannerActivity> controller = Robolectric.buildActivity(CustomScannerActivity.class).setup();
         CustomScannerActivity scanner = controller.get();
         BarcodeView frame = scanner.findViewById(R.id.zxing_barcode_surface);
@@ -226,7 +226,10 @@ public class DeliveryUpdateTest extends AppTestCase {
         scanner.findViewById(R.id.imgZoomOut).performClick();
         assertEquals(140, frame.getFramingRectSize().height);
         scanner.findViewById(R.id.imgZoomOut).performClick();
-        assertEquals(140, frame.getFramingRectSize().height);
+        assertEquals(130, frame.getFramingRectSize().height);
+        scanner.findViewById(R.id.imgZoomOut).performClick();
+        assertEquals(130, frame.getFramingRectSize().height);
+        scanner.findViewById(R.id.imgZoomIn).performClick();
         assertEquals("140", app.getSharedPreferences("ZoomPreference", 0).getString("height", null));
 
         controller.pause().stop().destroy();

@@ -99,6 +99,11 @@ public class GenerateBoxesTest extends AppTestCase {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("AWB9999", text(screen, R.id.txtAWBNo));
         assertEquals(3, server.requests.stream().filter("POST GenerateBoxes"::equals).count());
+
+        server.failing = true;
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitUntil("the error toast", () -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("AWB9999", text(screen, R.id.txtAWBNo));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.fentevo.bharatcourier.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,19 @@ public class LoginDashboardTest extends AppTestCase {
     }
 
     @Test
+    public void leavingLoginMidRequestDropsItsProgressSoLoginCanBeRetried() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        submit(controller.get(), StandInServer.ECODE, StandInServer.PASSWORD);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().restart().resume();
+        assertFalse(progress.isShowing());
+        submit(controller.get(), StandInServer.ECODE, StandInServer.PASSWORD);
+        assertEquals(DashboardActivity.class.getName(), waitForStarted(controller.get()).getComponent().getClassName());
+    }
+
+    @Test
     public void logoutAsksThenClearsLoginAndOpensLoginScreen() throws Exception {
         DashboardActivity dashboard = login();
         DatabaseHandlerSelect db = new DatabaseHandlerSelect(app);
@@ -130,7 +144,7 @@ public class LoginDashboardTest extends AppTestCase {
     }
 
     @Test
-    public void refreshOfflineOrRefusedByServerKeepsTheMasters() throws Exception {
+    public void refreshOfflineRefusedOrIncompleteKeepsTheMasters() throws Exception {
         DashboardActivity dashboard = login();
         server.masters.put("ClientMasterTable", rows());
         DatabaseHandlerSelect db = new DatabaseHandlerSelect(app);
@@ -148,6 +162,15 @@ public class LoginDashboardTest extends AppTestCase {
         press(waitForDialog("REFRESH MASTER"), AlertDialog.BUTTON_POSITIVE);
         waitUntil("the error toast", () -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, db.getClientList().size());
+
+        server.failing = false;
+        server.masters.put("RCRemarksTable", rows(Map.of("RcRemarksCode", "R09")));
+        dashboard.findViewById(R.id.btnRefreshMaster).performClick();
+        press(waitForDialog("REFRESH MASTER"), AlertDialog.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil("the refresh to end", () -> !progress.isShowing());
+        assertEquals(2, db.getClientList().size());
+        assertEquals(3, db.getRcREmarksList().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -147,6 +148,14 @@ public class PickupsTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llNoRecords).getVisibility());
         assertEquals(View.GONE, list(screen).getVisibility());
         assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+
+        server.failing = false;
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000001");
+        pullToRefresh(screen);
+        waitForLoads();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llNoRecords).getVisibility());
+        assertEquals(View.GONE, list(screen).getVisibility());
+        assertEquals("No Pickups assigned.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

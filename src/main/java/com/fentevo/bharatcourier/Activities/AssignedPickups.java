@@ -329,6 +329,10 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
                         llNoRecords.setVisibility(View.GONE);
 
                         pickupList.clear();
+                        // the adapter shows pickupList itself, so it must hear of the clear
+                        if (pickupAdapter != null) {
+                            pickupAdapter.notifyDataSetChanged();
+                        }
 
                         // disable swipe refresh control
                         if (srlPickups.isRefreshing()) {
@@ -341,7 +345,11 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
                                 // create jsonArray with received response
                                 JSONArray pickupsArray = new JSONArray(response);
                                 if (pickupsArray.length() > 0 && pickupsArray.getJSONObject(0).has("Error")) {
-                                    // the server reported an error, nothing to show
+                                    // the server reported an error: show no data found layout
+                                    rvPickups.setVisibility(View.GONE);
+                                    llNoInternet.setVisibility(View.GONE);
+                                    llNoRecords.setVisibility(View.VISIBLE);
+                                    Toast.makeText( AssignedPickups.this, "No Pickups assigned.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     for (int i = 0; i < pickupsArray.length(); i++) {
                                         JSONObject obj = pickupsArray.getJSONObject(i);

@@ -116,10 +116,9 @@ public class CustomScannerActivity extends Activity implements View.OnClickListe
             case R.id.imgZoomOut:
                 capture.onPause();
                 int height1 = zxing_barcode_surface.getFramingRectSize().height -10;
-                // Zoom-out applies only while the result stays above 130. From 150 it goes to 140
-                // and is saved, but from 140 the computed 130 is rejected and the frame stays at
-                // 140.
-                if (height1 > 130)
+                // Zoom-out applies only while the result is at least the default 130. From 140 it
+                // goes back to 130 and is saved; from 130 the computed 120 is rejected.
+                if (height1 >= 130)
                 {
                     editor = sharedPreferences.edit();
                     editor.remove("ZoomPreference");

@@ -281,15 +281,15 @@ public class DashboardActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // Each list is cleared just before its own table is read. If a table or
-                        // field is missing and an exception is thrown, earlier lists hold the new
-                        // data, the failing one is partly filled, and later ones keep whatever an
-                        // earlier refresh in this activity put there.
+                        // field is missing and an exception is thrown, the refresh stops there and
+                        // the local master tables are left as they were.
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // A response carrying an "ERROR" key ends here, before the lists
                                 // are touched and before the delete-and-insert step is started.
                                 if (jsonObject.has("ERROR")) {
+                                    dismissDialog();
                                     return;
                                 }
                                 JSONArray ClientMasterArray = jsonObject.getJSONArray("ClientMasterTable");
@@ -391,11 +391,14 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                dismissDialog();
+                                Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
-                        // This runs even when the response was null or parsing threw partway
-                        // through, so all seven master tables are deleted every time. A list left
-                        // empty means its table stays empty until the next successful refresh.
+                        // Reached when every table was read (or the response was null), so all
+                        // seven master tables are deleted and refilled. A list left empty means
+                        // its table stays empty until the next successful refresh.
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -457,6 +460,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                dismissDialog();
                 Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
             }
         });

@@ -152,6 +152,14 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
     }
 
     public void getAwbInfoOnScan(final String awbNo) {
+        // The details shown belong to the AWB looked up before; only this lookup's answer may
+        // fill them again, so a failed lookup leaves them empty.
+        txtConsignor.setText("Consignor : ");
+        txtConsignee.setText("Consignee : ");
+        txtQuantity.setText("Qty : ");
+        txtChargeWeight.setText("Charge Weight : ");
+        txtPaymentType.setText("Payment Type : ");
+        txtAmount.setText("Amount : ");
         if (!cd.isConnectingToInternet()) {
             Toast.makeText(DeliveryUpdateActivity.this, "Please enable internet and try again.", Toast.LENGTH_SHORT).show();
         } else {

@@ -136,6 +136,7 @@ public class GenerateBoxesActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.getMessage();
+                Toast.makeText(GenerateBoxesActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             // Values were captured into final locals when Save was pressed, so later edits don't

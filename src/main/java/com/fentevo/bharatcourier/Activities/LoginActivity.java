@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity
 		showDialog();
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				"http://cms.courier.example/Api/WebApi_CourierCMS/getCredentialsOnBehalfOfIMEI",
+				"https://cms.courier.example/Api/WebApi_CourierCMS/getCredentialsOnBehalfOfIMEI",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -199,6 +199,7 @@ public class LoginActivity extends AppCompatActivity
 											finishAffinity();
 										}
 									}, null);
+									dismissDialog();
 									return;
 								} else {
 
@@ -213,6 +214,7 @@ public class LoginActivity extends AppCompatActivity
 												finishAffinity();
 											}
 										}, null);
+										dismissDialog();
 										return;
 
 									} else {
@@ -337,6 +339,10 @@ public class LoginActivity extends AppCompatActivity
 	        super.onStop();
 	        isActivityOnFront = false;
 	        ApplicationClass.getInstance().cancelPendingRequests(TAG);
+	        // The cancelled login gets no answer, so its progress dialog goes with it.
+	        if (pDialog != null) {
+	            pDialog.dismiss();
+	        }
 
 	    }
 	 public boolean validateUser()
