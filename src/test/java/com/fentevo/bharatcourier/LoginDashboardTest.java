@@ -170,7 +170,7 @@ public class LoginDashboardTest extends AppTestCase {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitUntil("the refresh to end", () -> !progress.isShowing());
         assertEquals(2, db.getClientList().size());
-        assertEquals(3, db.getRcREmarksList().size());
+        assertEquals(3, db.getRcRemarksList().size());
     }
 
     @Test

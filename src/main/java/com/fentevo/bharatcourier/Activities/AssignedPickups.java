@@ -433,7 +433,7 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("IEMINo", getDeviceId_2() == null ? "" : getDeviceId_2());
+                headerMap.put("IEMINo", getIMEINo() == null ? "" : getIMEINo());
                 headerMap.put("UserCode", SharedPreferenceManager.getECode( AssignedPickups.this));
                 return headerMap;
             }
@@ -442,7 +442,7 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
         ApplicationClass.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
-    public String getDeviceId_2() {
+    public String getIMEINo() {
         // get IMEI of the device here
         TelephonyManager telephonyManager = null;
         String imeiNo = "";

@@ -79,7 +79,7 @@ public class DeliveryList extends AppCompatActivity {
     }
 
     @OnShowRationale({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnShowRationale(final PermissionRequest request) {
+    void checkGPSOnShowRationale(final PermissionRequest request) {
         alertDialog.showDialog("App Permission Required",
                 "Location permission required for calling.", true,
                 new ICustomClickListener() {
@@ -98,13 +98,13 @@ public class DeliveryList extends AppCompatActivity {
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnPermissionDenied() {
+    void checkGPSOnPermissionDenied() {
         Toast.makeText(this, "Location permission denied.", Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnNeverAskAgain() {
+    void checkGPSOnNeverAskAgain() {
         alertDialog.showDialog("App Permission Required",
                 "Location permission denied with never ask again.", true,
                 new ICustomClickListener() {

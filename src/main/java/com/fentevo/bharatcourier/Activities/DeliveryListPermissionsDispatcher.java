@@ -19,7 +19,7 @@ final class DeliveryListPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS)) {
             target.CheckGPS();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKGPS)) {
-            target.callPhoneOnShowRationale(new CheckGPSPermissionRequest(target));
+            target.checkGPSOnShowRationale(new CheckGPSPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CHECKGPS, REQUEST_CHECKGPS);
         }
@@ -29,13 +29,13 @@ final class DeliveryListPermissionsDispatcher {
         switch (requestCode) {
             case REQUEST_CHECKGPS:
                 if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS))) {
-                    target.callPhoneOnPermissionDenied();
+                    target.checkGPSOnPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.CheckGPS();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKGPS)) {
-                    target.callPhoneOnNeverAskAgain();
+                    target.checkGPSOnNeverAskAgain();
                 } else {
-                    target.callPhoneOnPermissionDenied();
+                    target.checkGPSOnPermissionDenied();
                 }
                 break;
             default:
@@ -62,7 +62,7 @@ final class DeliveryListPermissionsDispatcher {
         public void cancel() {
             DeliveryList target = this.weakTarget.get();
             if (target != null) {
-                target.callPhoneOnPermissionDenied();
+                target.checkGPSOnPermissionDenied();
             }
         }
     }

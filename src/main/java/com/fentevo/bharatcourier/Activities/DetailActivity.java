@@ -32,8 +32,8 @@ import java.util.List;
 public class DetailActivity extends AppCompatActivity implements View.OnClickListener {
     String AWBNO;
     TextView AwBno;
-    String RUNSHEETNO;
-    TextView Runsheetno;
+    String PAYMENTTYPE;
+    TextView PaymentType;
     String CONSIGNEE;
     TextView Consignee;
     String CONSINEEADDRESS;
@@ -71,9 +71,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         if (getIntent() != null) {
             AWBNO = getIntent().getStringExtra("keyAwbno");
-            // The "keyPaymentType" extra lands in RUNSHEETNO and is shown as the payment type. The
-            // runsheet number itself arrives as "keyRunsheetNo" in runsheetno.
-            RUNSHEETNO = getIntent().getStringExtra("keyPaymentType");
+            // The runsheet number is not shown; it is only passed on to the entry form.
+            PAYMENTTYPE = getIntent().getStringExtra("keyPaymentType");
             CONSIGNEE = getIntent().getStringExtra("keyConsignee");
             CONSINEEADDRESS = getIntent().getStringExtra("keyaddress");
             PHONE = getIntent().getStringExtra("keyphone");
@@ -84,7 +83,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         dialog = new ProgressDialog(this);
 
         AwBno = findViewById(R.id.txtDeAwbno);
-        Runsheetno = findViewById(R.id.txtDeRunsheetNo);
+        PaymentType = findViewById(R.id.txtDeRunsheetNo);
         Consignee = findViewById(R.id.txtDeConsignee);
         ConsigneeAddress = findViewById(R.id.txtDeConsineeAdd);
         Phone = findViewById(R.id.txtDePhone);
@@ -92,7 +91,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         EntryFormButton = findViewById(R.id.btnDeEntryForm);
 
         AwBno.setText("Awbno : " + AWBNO);
-        Runsheetno.setText("Payment Type : " + RUNSHEETNO);
+        PaymentType.setText("Payment Type : " + PAYMENTTYPE);
         Consignee.setText("Consignee : " + CONSIGNEE);
         // An address holding the literal text "null" is shown as blank.
         ConsigneeAddress.setText("Address : " + (CONSINEEADDRESS.equalsIgnoreCase("null") ? "" : CONSINEEADDRESS));
@@ -117,13 +116,12 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnDeEntryForm) {
-            // The extra keys must match what EntryFormActivity reads. RUNSHEETNO goes back out
-            // under "keyPaymentType", the key it came in on.
+            // The extra keys must match what EntryFormActivity reads.
             Intent i = new Intent(this, EntryFormActivity.class);
             i.putExtra("keyAwbno", AWBNO);
             i.putExtra("keyConsignee", CONSIGNEE);
             i.putExtra("keyAmount", AMOUNT);
-            i.putExtra("keyPaymentType", RUNSHEETNO);
+            i.putExtra("keyPaymentType", PAYMENTTYPE);
             i.putExtra("keyRunsheetNo", runsheetno);
             startActivity(i);
             // Finishing here means Back from the entry form skips this screen.
@@ -148,12 +146,12 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      * Returns "" when the lookup throws, for example a SecurityException without phone-state
      * permission.
      */
-    public String getDeviceId_2() {
+    public String getIMEINo() {
         String deviceId = "";
         try {
             deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        } catch (Exception e1) {
-            Log.e("Error ", e1.getMessage());
+        } catch (Exception e) {
+            Log.e("Error ", e.getMessage());
         }
         return deviceId;
     }

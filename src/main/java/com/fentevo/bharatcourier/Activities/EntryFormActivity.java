@@ -191,7 +191,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         mProjectionManager = (MediaProjectionManager) getSystemService
                 (Context.MEDIA_PROJECTION_SERVICE);
 
-        SurfaceView surfaceView = new ResistorView(this);
+        SurfaceView surfaceView = new DateStampView(this);
         surfaceHolder = surfaceView.getHolder();
 
         surfaceHolder.setFixedSize(800, 480);
@@ -293,7 +293,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
 
         packetStatusList = dbselect.getDeliveryStatusList();
         relationList = dbselect.getRcRelationList();
-        remarksList = dbselect.getRcREmarksList();
+        remarksList = dbselect.getRcRemarksList();
         paymentModeList = dbselect.getPaymentTypeList();
 
         // Each spinner adapter is attached only when its table returned rows, and the spinner
@@ -703,23 +703,23 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
      * A SurfaceView that draws the current date-time as white stroked text along a short vertical
      * path.
      */
-    public class ResistorView extends SurfaceView {
+    public class DateStampView extends SurfaceView {
         Paint mPaint;
-        Path mSymbol;
+        Path mTextPath;
 
-        public ResistorView(Context context, AttributeSet attrs) {
+        public DateStampView(Context context, AttributeSet attrs) {
             super(context, attrs);
             init();
         }
 
-        public ResistorView(Context context) {
+        public DateStampView(Context context) {
             super(context);
             init();
         }
 
         // initialize variables
         private void init() {
-            mSymbol = new Path();
+            mTextPath = new Path();
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
             mPaint.setStrokeWidth(4);
@@ -727,10 +727,10 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             mPaint.setStyle(Paint.Style.STROKE);
 
             // vertical path the text is drawn along
-            mSymbol.moveTo(0, 0);
+            mTextPath.moveTo(0, 0);
             // The path runs 50 px straight down from the origin, so the text runs downward.
             // drawTextOnPath then offsets it 10 px along the path and 10 px across it.
-            mSymbol.lineTo(0, 50);
+            mTextPath.lineTo(0, 50);
         }
 
         @Override
@@ -738,7 +738,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
             super.onDraw(canvas);
 
             // draw the current date along the path
-            canvas.drawTextOnPath(getCurSysDate(), mSymbol, 10, 10, mPaint);
+            canvas.drawTextOnPath(getCurSysDate(), mTextPath, 10, 10, mPaint);
 
 
         }

@@ -152,16 +152,16 @@ public class LoginActivity extends AppCompatActivity
 	}
 
 	@SuppressLint("MissingPermission")
-	public String getDeviceId_2() {
-		String deviceId_2;
+	public String getIMEINo() {
+		String imeiNo;
 		try {
-			deviceId_2 = ((TelephonyManager) getSystemService(
+			imeiNo = ((TelephonyManager) getSystemService(
 					Context.TELEPHONY_SERVICE)).getDeviceId();
 		} catch (Exception e) {
-			deviceId_2 = "";
+			imeiNo = "";
 			Log.e("Error ", e.getMessage());
 		}
-		return deviceId_2;
+		return imeiNo;
 	}
 
 	public String getVersionName() {
@@ -306,7 +306,7 @@ public class LoginActivity extends AppCompatActivity
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("IMEINo", (getDeviceId_2() == null) ? "" : getDeviceId_2());
+				headers.put("IMEINo", (getIMEINo() == null) ? "" : getIMEINo());
 				headers.put("DeviceToken", ApplicationConfiguration.GetToken());
 				headers.put("AppVersion", getVersionName());
 				headers.put("UserName", txtUserID.getText().toString().trim());

@@ -155,7 +155,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     @OnShowRationale({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnShowRationale(final PermissionRequest request) {
+    void checkGPSOnShowRationale(final PermissionRequest request) {
         alertDialog.showDialog("App Permission Required", "Location permission required for calling.", true, new ICustomClickListener() {
             @Override
             public void onClick() {
@@ -171,13 +171,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnPermissionDenied() {
+    void checkGPSOnPermissionDenied() {
         Toast.makeText(this, "Location permission denied.", Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void callPhoneOnNeverAskAgain() {
+    void checkGPSOnNeverAskAgain() {
         // The settings page opens for this package, and the splash closes, so the app has to be
         // relaunched after granting.
         alertDialog.showDialog("App Permission Required", "Location permission denied with never ask again.", true, new ICustomClickListener() {
@@ -320,7 +320,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                int clientCount = 0, destinationCount = 0, branchCount = 0, packetStattusCount = 0, relationCount = 0, remarksCount = 0, paymentModeCount = 0;
+                                int clientCount = 0, destinationCount = 0, branchCount = 0, packetStatusCount = 0, relationCount = 0, remarksCount = 0, paymentModeCount = 0;
                                 // A table is seeded only when the download produced rows and the
                                 // local table is empty. An existing table is never refreshed or
                                 // merged, so changed server rows reach the device only once that
@@ -344,8 +344,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (packetStatusList.size() > 0) {
-                                    packetStattusCount = dbSelect.getRecordCount("PacketStatusMaster");
-                                    if (packetStattusCount == 0) {
+                                    packetStatusCount = dbSelect.getRecordCount("PacketStatusMaster");
+                                    if (packetStatusCount == 0) {
                                         dbInsert.addRecordInPacketStatusTable(packetStatusList);
                                     }
                                 }

@@ -123,7 +123,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
         return rowsOf(getReadableDatabase().rawQuery("SELECT * FROM RcRelationMaster ORDER BY Id", null), RcRelation.class);
     }
 
-    public List<RcRemarks> getRcREmarksList() {
+    public List<RcRemarks> getRcRemarksList() {
         return rowsOf(getReadableDatabase().rawQuery("SELECT * FROM RcRemarksMaster ORDER BY Id", null), RcRemarks.class);
     }
 

@@ -153,9 +153,9 @@ public class DeliveredListFragment extends Fragment {
         private List<EntryFormModel> deliveredDtaList;
         private Context ctx;
 
-        public DeliveredListAdapter(Context ctx, List<EntryFormModel> ressialDtaList) {
+        public DeliveredListAdapter(Context ctx, List<EntryFormModel> deliveredListData) {
             this.ctx = ctx;
-            this.deliveredDtaList = ressialDtaList;
+            this.deliveredDtaList = deliveredListData;
         }
 
 
