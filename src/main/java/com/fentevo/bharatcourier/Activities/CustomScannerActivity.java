@@ -30,7 +30,7 @@ public class CustomScannerActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_scanner);
-        sharedPreferences = getSharedPreferences("ZoomPreference", 0);
+        sharedPreferences = getSharedPreferences("ZoomPreference", MODE_PRIVATE);
         width = getResources().getDisplayMetrics().widthPixels;
         barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
         zxing_barcode_surface = (BarcodeView)findViewById(R.id.zxing_barcode_surface);
@@ -107,7 +107,7 @@ public class CustomScannerActivity extends Activity implements View.OnClickListe
                 // new height is saved as a string so onCreate can restore it next time.
                 int height = zxing_barcode_surface.getFramingRectSize().height + 10;
                 zxing_barcode_surface.setFramingRectSize(new Size(width, height));
-                SharedPreferences.Editor editor1 = getSharedPreferences("ZoomPreference", 0).edit();
+                SharedPreferences.Editor editor1 = getSharedPreferences("ZoomPreference", MODE_PRIVATE).edit();
                 editor1.putString("height",String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
                 editor1.commit();
                 capture.onResume();
@@ -125,7 +125,7 @@ public class CustomScannerActivity extends Activity implements View.OnClickListe
                     editor.commit();
 
                     zxing_barcode_surface.setFramingRectSize(new Size(width, height1));
-                    SharedPreferences.Editor editor2 = getSharedPreferences("ZoomPreference", 0).edit();
+                    SharedPreferences.Editor editor2 = getSharedPreferences("ZoomPreference", MODE_PRIVATE).edit();
                     editor2.putString("height",String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
                     editor2.commit();
                 }

@@ -1,5 +1,7 @@
 package com.fentevo.bharatcourier.Activities;
 
+import android.os.Build;
+
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -28,7 +30,7 @@ final class DeliveryFormActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(@NonNull DeliveryFormActivity target, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAPTUREIMAGE:
-                if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE))) {
                     target.showDeniedForCamera();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.captureImage();

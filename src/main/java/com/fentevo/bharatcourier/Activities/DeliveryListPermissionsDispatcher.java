@@ -1,5 +1,7 @@
 package com.fentevo.bharatcourier.Activities;
 
+import android.os.Build;
+
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -28,7 +30,7 @@ final class DeliveryListPermissionsDispatcher {
     static void onRequestPermissionsResult(@NonNull DeliveryList target, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CHECKGPS:
-                if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS))) {
                     target.checkGPSOnPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.CheckGPS();

@@ -41,7 +41,7 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
     TextView txtConsignor, txtConsignee, txtQuantity, txtChargeWeight, txtPaymentType, txtAmount;
     List<String> barcodeFormat = new ArrayList<>();
 
-    private static final int BAR_SCANNER_CODE = 0xc0de;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     private static final String TAG = DeliveryUpdateActivity.class.getSimpleName();
     ConnectionDetector cd;
 

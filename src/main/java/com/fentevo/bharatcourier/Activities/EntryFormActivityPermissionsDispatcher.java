@@ -1,6 +1,7 @@
 package com.fentevo.bharatcourier.Activities;
 
 import android.Manifest.permission;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -65,7 +66,7 @@ final class EntryFormActivityPermissionsDispatcher {
             case REQUEST_DISPATCHTAKEVIDEOINTENT:
                 // Apps targeting below 23 get permissions at install, so grantResults are not
                 // relied on. The actual permission state is checked instead.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DISPATCHTAKEVIDEOINTENT)) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DISPATCHTAKEVIDEOINTENT)) {
                     target.showDeniedForCamera();
                     return;
                 }
@@ -82,7 +83,7 @@ final class EntryFormActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_CAPTUREIMAGE:
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE)) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE)) {
                     target.showDeniedForCamera();
                     return;
                 }

@@ -1,5 +1,7 @@
 package com.fentevo.bharatcourier.Activities;
 
+import android.os.Build;
+
 import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +34,7 @@ final class LoginActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_GETCREDENTIALSONBEHALFOFIMEINO:
       // Apps targeting below API 23 get no runtime grant results; check the actual permission state instead
-      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_GETCREDENTIALSONBEHALFOFIMEINO)) {
+      if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_GETCREDENTIALSONBEHALFOFIMEINO)) {
         target.callPhoneOnPermissionDenied();
         return;
       }

@@ -1,5 +1,7 @@
 package com.fentevo.bharatcourier.Activities;
 
+import android.os.Build;
+
 import androidx.core.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -30,7 +32,7 @@ final class SplashScreenActivityPermissionsDispatcher {
       case REQUEST_CHECKGPS:
       // Below target SDK 23 the grant array is not relied on. The real permission state is
       // rechecked instead.
-      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS)) {
+      if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKGPS)) {
           return;
         }
       if (PermissionUtils.verifyPermissions(grantResults)) {
