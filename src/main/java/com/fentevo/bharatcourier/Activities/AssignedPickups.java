@@ -251,24 +251,24 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
                 super(cardView);
                 this.cardView = cardView;
 
-                txtPickupReqNo = (TextView) this.cardView.findViewById(R.id.txtPickupReqNo);
-                txtClient = (TextView) this.cardView.findViewById(R.id.txtClient);
-                txtConsignorAdd = (TextView) this.cardView.findViewById(R.id.txtConsignorAdd);
-                txtMobileNo = (TextView) this.cardView.findViewById(R.id.txtMobileNo);
-                txtOrigin = (TextView) this.cardView.findViewById(R.id.txtOrigin);
-                txtDestination = (TextView) this.cardView.findViewById(R.id.txtDestination);
-                btnPickupForm = (Button) this.cardView.findViewById(R.id.btnPickupForm);
-                btnCall = (Button) this.cardView.findViewById(R.id.btnCall);
+                txtPickupReqNo = this.cardView.findViewById(R.id.txtPickupReqNo);
+                txtClient = this.cardView.findViewById(R.id.txtClient);
+                txtConsignorAdd = this.cardView.findViewById(R.id.txtConsignorAdd);
+                txtMobileNo = this.cardView.findViewById(R.id.txtMobileNo);
+                txtOrigin = this.cardView.findViewById(R.id.txtOrigin);
+                txtDestination = this.cardView.findViewById(R.id.txtDestination);
+                btnPickupForm = this.cardView.findViewById(R.id.btnPickupForm);
+                btnCall = this.cardView.findViewById(R.id.btnCall);
             }
         }
     }
 
     public void getControlsByID() {
-        srlPickups = (SwipeRefreshLayout) findViewById(R.id.srlPickups);
-        rvPickups = (RecyclerView) findViewById(R.id.rvPickups);
-        llNoRecords = (LinearLayout) findViewById(R.id.llNoRecords);
-        llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        srlPickups = findViewById(R.id.srlPickups);
+        rvPickups = findViewById(R.id.rvPickups);
+        llNoRecords = findViewById(R.id.llNoRecords);
+        llNoInternet = findViewById(R.id.llNoInternet);
+        btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
     }
 

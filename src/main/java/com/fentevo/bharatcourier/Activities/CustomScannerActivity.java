@@ -32,10 +32,10 @@ public class CustomScannerActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_custom_scanner);
         sharedPreferences = getSharedPreferences("ZoomPreference", MODE_PRIVATE);
         width = getResources().getDisplayMetrics().widthPixels;
-        barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
-        zxing_barcode_surface = (BarcodeView)findViewById(R.id.zxing_barcode_surface);
-        imgZoomOut = (ImageView)findViewById(R.id.imgZoomOut);
-        imgZoomIn = (ImageView)findViewById(R.id.imgZoomIn);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
+        zxing_barcode_surface = findViewById(R.id.zxing_barcode_surface);
+        imgZoomOut = findViewById(R.id.imgZoomOut);
+        imgZoomIn = findViewById(R.id.imgZoomIn);
 
         // The frame always spans the full screen width. Only the height is stored, as a string
         // under "height", and it defaults to 130 pixels.

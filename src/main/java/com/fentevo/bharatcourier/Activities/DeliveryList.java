@@ -66,8 +66,8 @@ public class DeliveryList extends AppCompatActivity {
             getSupportActionBar().setSubtitle("App Version: " + SharedPreferenceManager.getAndroidVersion(DeliveryList.this));
         }
         DeliveryListPermissionsDispatcher.CheckGPSWithCheck(DeliveryList.this);
-        viewPagerMain = (ViewPager) findViewById(R.id.viewPagerMain);
-        ptsMain = (PagerTitleStrip) findViewById(R.id.ptsMain);
+        viewPagerMain = findViewById(R.id.viewPagerMain);
+        ptsMain = findViewById(R.id.ptsMain);
         ptsMain.setTextColor(Color.WHITE);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPagerMain.setAdapter(viewPagerAdapter);

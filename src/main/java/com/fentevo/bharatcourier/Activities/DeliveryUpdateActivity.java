@@ -103,15 +103,15 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
 
     public void findViewByID() {
         cd = new ConnectionDetector(DeliveryUpdateActivity.this);
-        txtAwbNo = (EditText) findViewById(R.id.txtAwbNo);
-        btnScan = (Button) findViewById(R.id.btnScan);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
-        txtConsignor = (TextView) findViewById(R.id.txtConsignor);
-        txtConsignee = (TextView) findViewById(R.id.txtConsignee);
-        txtQuantity = (TextView) findViewById(R.id.txtQuantity);
-        txtChargeWeight = (TextView) findViewById(R.id.txtChargeWeight);
-        txtPaymentType = (TextView) findViewById(R.id.txtPaymentType);
-        txtAmount = (TextView) findViewById(R.id.txtAmount);
+        txtAwbNo = findViewById(R.id.txtAwbNo);
+        btnScan = findViewById(R.id.btnScan);
+        btnUpdate = findViewById(R.id.btnUpdate);
+        txtConsignor = findViewById(R.id.txtConsignor);
+        txtConsignee = findViewById(R.id.txtConsignee);
+        txtQuantity = findViewById(R.id.txtQuantity);
+        txtChargeWeight = findViewById(R.id.txtChargeWeight);
+        txtPaymentType = findViewById(R.id.txtPaymentType);
+        txtAmount = findViewById(R.id.txtAmount);
         btnScan.setOnClickListener(this);
         txtAwbNo.addTextChangedListener(new TextWatcher() {
             @Override

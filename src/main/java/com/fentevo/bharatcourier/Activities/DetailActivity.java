@@ -100,7 +100,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         EntryFormButton.setOnClickListener(this);
 
-        recDetaillist = (RecyclerView) findViewById(R.id.recDetaillist);
+        recDetaillist = findViewById(R.id.recDetaillist);
         linearLayoutManager = new LinearLayoutManager(this);
         recDetaillist.setLayoutManager(linearLayoutManager);
 

@@ -223,46 +223,46 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         listIDProofType.add("Adhar Card");
         listIDProofType.add("Other");
 
-        btn_record_pod_show = (Button) findViewById(R.id.btn_record_pod_show);
+        btn_record_pod_show = findViewById(R.id.btn_record_pod_show);
 
-        tvEnAwbno = (LinearLayout) findViewById(R.id.tvEnAwbno);
-        tvEnConsignee = (LinearLayout) findViewById(R.id.tvEnConsignee);
-        tvspnEnDeStatus = (LinearLayout) findViewById(R.id.tvspnEnDeStatus);
-        tvspnEnRcRelation = (LinearLayout) findViewById(R.id.tvspnEnRcRelation);
-        tvEnRcname = (LinearLayout) findViewById(R.id.tvEnRcname);
-        tvEnRcPhone = (LinearLayout) findViewById(R.id.tvEnRcPhone);
-        tvspnEnPaymenttype = (LinearLayout) findViewById(R.id.tvspnEnPaymenttype);
-        tvEnCodAmount = (LinearLayout) findViewById(R.id.tvEnCodAmount);
-        tvEnRecivedAmount = (LinearLayout) findViewById(R.id.tvEnRecivedAmount);
-        tvspnEnIdProof = (LinearLayout) findViewById(R.id.tvspnEnIdProof);
-        tvEnIdproofNo = (LinearLayout) findViewById(R.id.tvEnIdproofNo);
-        tvEnRemarks = (LinearLayout) findViewById(R.id.tvEnRemarks);
-        tvspnEnRcremarks = (LinearLayout) findViewById(R.id.tvspnEnRcremarks);
-        tvEnNegativeRemarks = (LinearLayout) findViewById(R.id.tvEnNegativeRemarks);
-        linearlayoutImage = (LinearLayout) findViewById(R.id.linearlayoutImage);
-        linearlayoutSignature = (LinearLayout) findViewById(R.id.linearlayoutSignature);
+        tvEnAwbno = findViewById(R.id.tvEnAwbno);
+        tvEnConsignee = findViewById(R.id.tvEnConsignee);
+        tvspnEnDeStatus = findViewById(R.id.tvspnEnDeStatus);
+        tvspnEnRcRelation = findViewById(R.id.tvspnEnRcRelation);
+        tvEnRcname = findViewById(R.id.tvEnRcname);
+        tvEnRcPhone = findViewById(R.id.tvEnRcPhone);
+        tvspnEnPaymenttype = findViewById(R.id.tvspnEnPaymenttype);
+        tvEnCodAmount = findViewById(R.id.tvEnCodAmount);
+        tvEnRecivedAmount = findViewById(R.id.tvEnRecivedAmount);
+        tvspnEnIdProof = findViewById(R.id.tvspnEnIdProof);
+        tvEnIdproofNo = findViewById(R.id.tvEnIdproofNo);
+        tvEnRemarks = findViewById(R.id.tvEnRemarks);
+        tvspnEnRcremarks = findViewById(R.id.tvspnEnRcremarks);
+        tvEnNegativeRemarks = findViewById(R.id.tvEnNegativeRemarks);
+        linearlayoutImage = findViewById(R.id.linearlayoutImage);
+        linearlayoutSignature = findViewById(R.id.linearlayoutSignature);
 
-        txtAwbno = (EditText) findViewById(R.id.txtEnAwbno);
-        txtConsignee = (EditText) findViewById(R.id.txtEnConsignee);
-        txtRcname = (EditText) findViewById(R.id.txtEnRcname);
-        txtRcPhone = (EditText) findViewById(R.id.txtEnRcPhone);
-        txtCodAmount = (EditText) findViewById(R.id.txtEnCodAmount);
-        txtRecivedAmount = (EditText) findViewById(R.id.txtEnRecivedAmount);
-        txtIdproofNo = (EditText) findViewById(R.id.txtEnIdproofNo);
-        txtRemarks = (EditText) findViewById(R.id.txtEnRemarks);
-        txtNegativeRemarks = (EditText) findViewById(R.id.txtEnNegativeRemarks);
+        txtAwbno = findViewById(R.id.txtEnAwbno);
+        txtConsignee = findViewById(R.id.txtEnConsignee);
+        txtRcname = findViewById(R.id.txtEnRcname);
+        txtRcPhone = findViewById(R.id.txtEnRcPhone);
+        txtCodAmount = findViewById(R.id.txtEnCodAmount);
+        txtRecivedAmount = findViewById(R.id.txtEnRecivedAmount);
+        txtIdproofNo = findViewById(R.id.txtEnIdproofNo);
+        txtRemarks = findViewById(R.id.txtEnRemarks);
+        txtNegativeRemarks = findViewById(R.id.txtEnNegativeRemarks);
 
-        spnDeStatus = (Spinner) findViewById(R.id.spnEnDeStatus);
-        spnRcRelation = (Spinner) findViewById(R.id.spnEnRcRelation);
-        spnPaymenttype = (Spinner) findViewById(R.id.spnEnPaymenttype);
-        spnIdProof = (Spinner) findViewById(R.id.spnEnIdProof);
-        spnRcremarks = (Spinner) findViewById(R.id.spnEnRcremarks);
+        spnDeStatus = findViewById(R.id.spnEnDeStatus);
+        spnRcRelation = findViewById(R.id.spnEnRcRelation);
+        spnPaymenttype = findViewById(R.id.spnEnPaymenttype);
+        spnIdProof = findViewById(R.id.spnEnIdProof);
+        spnRcremarks = findViewById(R.id.spnEnRcremarks);
 
-        imgPhoto = (ImageView) findViewById(R.id.imgEnPhoto);
-        imgSignature = (ImageView) findViewById(R.id.imgEnSignature);
+        imgPhoto = findViewById(R.id.imgEnPhoto);
+        imgSignature = findViewById(R.id.imgEnSignature);
 
-        btnSignature = (Button) findViewById(R.id.btnSignature);
-        btnPhoto = (Button) findViewById(R.id.btnEnImage);
+        btnSignature = findViewById(R.id.btnSignature);
+        btnPhoto = findViewById(R.id.btnEnImage);
 
         txtCodAmount.setTextColor(Color.BLACK);
         txtAwbno.setTextColor(Color.BLACK);

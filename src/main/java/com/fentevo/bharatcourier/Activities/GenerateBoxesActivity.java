@@ -46,10 +46,10 @@ public class GenerateBoxesActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        txtAWBNo = (EditText) findViewById(R.id.txtAWBNo);
-        txtBoxNo = (EditText) findViewById(R.id.txtBoxNo);
-        txtBoxNoFrom = (EditText) findViewById(R.id.txtBoxNoFrom);
-        txtBoxNoTo = (EditText) findViewById(R.id.txtBoxNoTo);
+        txtAWBNo = findViewById(R.id.txtAWBNo);
+        txtBoxNo = findViewById(R.id.txtBoxNo);
+        txtBoxNoFrom = findViewById(R.id.txtBoxNoFrom);
+        txtBoxNoTo = findViewById(R.id.txtBoxNoTo);
     }
 
     @Override

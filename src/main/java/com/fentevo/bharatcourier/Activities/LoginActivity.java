@@ -90,11 +90,11 @@ public class LoginActivity extends AppCompatActivity
 
 		adm=new AlertDialogManager(this);
 
-		btnLogin = (Button) findViewById(R.id.btnLogin);
+		btnLogin = findViewById(R.id.btnLogin);
 
-		txtVersionName = (TextView) findViewById(R.id.txtVersionName);
-		txtUserID = (EditText) findViewById(R.id.txtUserID);
-		txtPassword = (EditText) findViewById(R.id.txtPassword);
+		txtVersionName = findViewById(R.id.txtVersionName);
+		txtUserID = findViewById(R.id.txtUserID);
+		txtPassword = findViewById(R.id.txtPassword);
 
 		if (getIntent() != null && getIntent().getStringExtra("FROMPAGE") != null
 				&& getIntent().getStringExtra("FROMPAGE").equalsIgnoreCase("NOTIFICATION")) {

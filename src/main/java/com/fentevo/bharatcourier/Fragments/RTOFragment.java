@@ -100,8 +100,8 @@ public class RTOFragment extends Fragment {
         dbDelete = new DatabaseHandlerDelete(getActivity());
         dbUpdate = new DatabaseHandlerUpdate(getActivity());
         info=new EntryFormModel();
-        llNoRecords=(LinearLayout)view.findViewById(R.id.llNoRecords);
-        recRtoList = (RecyclerView)view. findViewById(R.id.recRtolist);
+        llNoRecords=view.findViewById(R.id.llNoRecords);
+        recRtoList = view. findViewById(R.id.recRtolist);
         // Loads status "RTO", the one the entry form's RTO path writes, as toggleRtoList does.
         // Exactly one of the empty panel and the list is made visible.
         RtodDtaList=dbSelect.getEntryFormData("RTO");
@@ -236,13 +236,13 @@ public class RTOFragment extends Fragment {
 
             public RtoListHolder(View view) {
                 super(view);
-                AwBno = (TextView) view.findViewById(R.id.txtRtAwbno);
-                Amount = (TextView) view.findViewById(R.id.txtRtInvoiceAmount);
-                Address = (TextView) view.findViewById(R.id.txtRtAddress);
-                Phone = (TextView) view.findViewById(R.id.txtRtPhone);
-                IsUpdatedOnLive = (TextView) view.findViewById(R.id.txtRtIsUpdatedOnLive);
-                btnRtouploadLive =  (Button)view.findViewById(R.id.btnRtolist);
-                linearcontent = (LinearLayout) view.findViewById(R.id.linearcontent);
+                AwBno = view.findViewById(R.id.txtRtAwbno);
+                Amount = view.findViewById(R.id.txtRtInvoiceAmount);
+                Address = view.findViewById(R.id.txtRtAddress);
+                Phone = view.findViewById(R.id.txtRtPhone);
+                IsUpdatedOnLive = view.findViewById(R.id.txtRtIsUpdatedOnLive);
+                btnRtouploadLive =  view.findViewById(R.id.btnRtolist);
+                linearcontent = view.findViewById(R.id.linearcontent);
             }
         }
     }
