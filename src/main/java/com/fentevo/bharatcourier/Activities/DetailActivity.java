@@ -174,8 +174,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         public DetailListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.detaillist_row, parent, false);
-            DetailListHolder myViewHolder = new DetailListHolder(view);
-            return myViewHolder;
+            return new DetailListHolder(view);
         }
 
         @Override

@@ -23,14 +23,12 @@ public class SharedPreferenceManager {
      */
     public static String getECode(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String eCode = sharedPreferences.getString("ECode",null);
-        return eCode;
+        return sharedPreferences.getString("ECode",null);
     }
 
     public static String getEName(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String eName = sharedPreferences.getString("EName",null);
-        return eName;
+        return sharedPreferences.getString("EName",null);
     }
 
     /**
@@ -39,38 +37,32 @@ public class SharedPreferenceManager {
      */
     public static String getCurrentDate(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String cDate = sharedPreferences.getString("CDate","");
-        return cDate;
+        return sharedPreferences.getString("CDate","");
     }
 
     public static String getResult(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String resultType = sharedPreferences.getString("Result",null);
-        return resultType;
+        return sharedPreferences.getString("Result",null);
     }
 
     public static String getUserPassword(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String userPassword = sharedPreferences.getString("UserPassword",null);
-        return userPassword;
+        return sharedPreferences.getString("UserPassword",null);
     }
 
     public static String getIMEINo(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String imeiNo = sharedPreferences.getString("IMEINo",null);
-        return imeiNo;
+        return sharedPreferences.getString("IMEINo",null);
     }
 
     public static String getAndroidVersion(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String androidVersion = sharedPreferences.getString("AndroidVersion",null);
-        return androidVersion;
+        return sharedPreferences.getString("AndroidVersion",null);
     }
 
     public static String getServerCurrentDate(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-        String serverCDate = sharedPreferences.getString("ServerCurrentDate",null);
-        return serverCDate;
+        return sharedPreferences.getString("ServerCurrentDate",null);
     }
 
     /**
